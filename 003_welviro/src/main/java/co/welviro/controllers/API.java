@@ -16,6 +16,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
@@ -799,6 +800,72 @@ public class API {
 			}
 	 }
 	 
+	 /**
+	  * Empties the .json files into packs: a line that parses as JSON goes into a .pack file, one
+	  * that does not into a .bad file, and the .json file is deleted.
+	  */
+	 public static void packStats(){
+		 try{
+			 File[] stats = new File(statsFolder).listFiles(new FilenameFilter() {
+			         public boolean accept(File dir, String filename)
+			              { return filename.endsWith(".json"); }
+			 	} );
+			 String tstamp = System.currentTimeMillis()+"";
+			 for(int i=0;i<stats.length;i++){
+				 try{
+					 BufferedReader br = new BufferedReader(new FileReader(stats[i]));
+					 String line;
+					 while((line = br.readLine()) != null){
+						 String type = "pack";
+						 try{
+							 new JSONObject(line);
+						 }catch(Exception ex){
+							 type = "bad";
+						 }
+						 FileWriter out = new FileWriter(statsFolder+tstamp+"."+type, true);
+						 out.write(line+"\n");
+						 out.close();
+					 }
+					 br.close();
+					 stats[i].delete();
+				 }catch(Exception ex){
+					 System.out.println("Error empaquetando estadísticas :"+ex.getMessage());
+				 }
+			 }
+		 }catch (Exception ex){
+			 System.out.println(ex.getMessage());
+		 }
+	 }
+
+	 /**
+	  * Posts every line of the .<type> files as jsons[] to player/stats/<type> and deletes those
+	  * files, the way stats() does for .json.
+	  */
+	 public static void stats(final String type){
+		 try{
+			 File[] stats = new File(statsFolder).listFiles(new FilenameFilter() {
+			         public boolean accept(File dir, String filename)
+			              { return filename.endsWith("."+type); }
+			 	} );
+			 PostData data = new PostData();
+			 data.put("id",plvId+"");
+			 for(int i=0;i<stats.length;i++){
+				 try{
+					 BufferedReader br = new BufferedReader(new FileReader(stats[i]));
+					 String line;
+					 while((line = br.readLine()) != null) data.put("jsons[]",line);
+					 br.close();
+					 stats[i].delete();
+				 }catch(Exception ex){
+					 System.out.println("Error envíando estadísticas de emisión :"+ex.getMessage());
+				 }
+			 }
+			 post(data,apiURL+"/"+apiVersion+"/player/stats/"+type);
+		 }catch (Exception ex){
+			 System.out.println(ex.getMessage());
+		 }
+	 }
+
 	 public static void errors(){
 		 try{
 			 File dir = new File(errorsFolder);
