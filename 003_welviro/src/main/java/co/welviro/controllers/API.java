@@ -523,7 +523,7 @@ public class API {
 	 public static void sendLogs(){
 		 try{
 			 String tstamp=System.currentTimeMillis()+"";
-			 Runtime.getRuntime().exec("tar -zcvf "+sharedFolder+plvId+"_"+tstamp+".tar.gz "+logFolder);
+			 Runtime.getRuntime().exec("tar -zcvf "+sharedFolder+plvId+"_"+tstamp+".tar.gz "+logFolder).waitFor();
 			 uploadFile(new URL("http://"+apiURL+"/"+apiVersion+"/player/logs/id/"+plvId),new File(sharedFolder+plvId+"_"+tstamp+".tar.gz"));
 			 Runtime.getRuntime().exec("rm "+sharedFolder+plvId+"_"+tstamp+".tar.gz");
 		 }catch(Exception ex){

@@ -529,7 +529,7 @@ private static void screenshot(boolean fullscreen){
 public static void sendLogs(){
 	try{
 		String tstamp = +System.currentTimeMillis()+"";		
-		Runtime.getRuntime().exec("tar -zcvf "+sharedFolder+plvId+"_"+tstamp+".tar.gz "+logFolder);
+		Runtime.getRuntime().exec("tar -zcvf "+sharedFolder+plvId+"_"+tstamp+".tar.gz "+logFolder).waitFor();
 		uploadFile(new URL("http://"+apiURL+"/"+apiVersion+"/player/logs/id/"+plvId), new File(sharedFolder+plvId+"_"+tstamp+".tar.gz"));
 		Runtime.getRuntime().exec("rm "+sharedFolder+plvId+"_"+tstamp+".tar.gz");
 	}
