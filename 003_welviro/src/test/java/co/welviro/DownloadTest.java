@@ -1,0 +1,32 @@
+package co.welviro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import co.welviro.controllers.API;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.junit.jupiter.api.Test;
+import stubs.ContentServer;
+
+class DownloadTest {
+
+	@Test
+	void attachmentsAndVideosAreCheckedMovedAndReported() throws Exception {
+		ContentServer server = StubSetup.start(1000);
+		Path share = StubSetup.folders().resolve("share");
+		API.register();
+		Archive archive = new Archive();
+		archive.addContent(API.downloadPlaylist().getContents());
+
+		archive.download();
+
+		for (String file : new String[] {"clip1.mp4", "clip2.mp4", "ticker.txt"}) {
+			assertTrue(Files.exists(share.resolve("content/" + file)), file);
+			assertTrue(!Files.exists(share.resolve("temp/" + file)), file);
+		}
+		assertEquals("[[Adjunto], [Video], [Video]]", server.posted.get("downloaded").stream().map(f -> f.get("type")).toList().toString());
+		assertEquals("[1, 2]", server.posted.get("library").get(1).get("videos[]").toString());
+		assertEquals("[1, 2]", archive.getDownloadedIds().toString());
+	}
+}
