@@ -273,6 +273,7 @@ public class API {
 			out.println("vpn01.acmeplay.example:"+port);
 			out.close();
 			outFile.close();
+			sshOpened = true;
 		}catch(IOException e){
 			e.printStackTrace();
 		}

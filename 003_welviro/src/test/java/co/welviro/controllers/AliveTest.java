@@ -59,10 +59,6 @@ class AliveTest {
 
 		StubSetup.reply("<r/>".getBytes());
 		API.alive(false);
-		assertTrue(Files.exists(share.resolve("ssh.port")), "kept while no tunnel is open");
-
-		API.sshOpened = true;
-		API.alive(false);
 		assertFalse(Files.exists(share.resolve("ssh.port")));
 	}
 }

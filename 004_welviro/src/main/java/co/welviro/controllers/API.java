@@ -262,6 +262,7 @@ private static void createSsh(int port){
 		out.println("vpn01.signage.example:"+port);
 		out.close();
 		outFile.close();		
+		sshOpened = true;
         
 	} catch (IOException e) {			
 		e.printStackTrace();
