@@ -26,7 +26,10 @@ public class Archive {
 	 */
 	TreeMap<ContentKey,Content> contents = new TreeMap<ContentKey, Content>();
 
-	private void downloadFile(String address, String localFileName) {
+	/**
+	 * Returns false when the download failed, so that the caller neither moves nor reports the file.
+	 */
+	private boolean downloadFile(String address, String localFileName) {
 		OutputStream out = null;
         URLConnection conn = null;
         InputStream in = null;
@@ -53,9 +56,10 @@ public class Archive {
                 }
                
                 System.out.println(localFileName+"\t"+numWritten);
-
+                return true;
         } catch (Exception e) {
         	 e.printStackTrace();
+        	 return false;
         } finally {
                 // Both streams are closed here whether or not the copy succeeded; errors while
                 // closing are ignored.
@@ -130,17 +134,17 @@ public class Archive {
 			{
 				if (!(atts.get(k).isDownloaded()))
 				{
-					this.downloadFile(atts.get(k).getURL(), atts.get(k).getFileName());
 					// checkHash also moves the file from tempFolder into contentFolder, so it must
-					// run after downloadFile.
-					if (atts.get(k).checkHash()) API.downloaded(c.filename, c.id, "Adjunto");
+					// run after downloadFile, and only when the download succeeded.
+					if (this.downloadFile(atts.get(k).getURL(), atts.get(k).getFileName())
+							&& atts.get(k).checkHash()) API.downloaded(c.filename, c.id, "Adjunto");
 				}
 			}
 			
 			if (!(c.isDownloaded()))
 			{
-				this.downloadFile("http://"+API.apiURL+"/videos/" + c.getURL(), c.getFileName());
-				if (c.checkHash()) 
+				if (this.downloadFile("http://"+API.apiURL+"/videos/" + c.getURL(), c.getFileName())
+						&& c.checkHash()) 
 				{
 					API.downloaded(c.filename, c.id, "Video");
 					// After each verified video, the library is sent the ids of all contents whose

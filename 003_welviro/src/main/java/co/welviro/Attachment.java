@@ -26,7 +26,7 @@ public class Attachment extends Content {
 			if (!isInside(API.tempFolder, filename) || !isInside(API.contentFolder, filename)) return false;
 			File file = new File(API.tempFolder+filename);
 			File file2 = new File(API.contentFolder+filename);
-			file.renameTo(file2);
+			if (!file.renameTo(file2)) return false;
 			downloaded = true;
 			return true;
 		}

@@ -68,12 +68,7 @@ public class Content implements Comparable<Content>{
         byte[] dataBytes = new byte[1024];
         int nread = 0; 
         
-        // A hash of "0" skips verification and returns true without moving the file out of
-        // tempFolder.
-        if (this.hash.equals("0")) return true;
-        else
-        {
-        
+        // A hash of "0" skips verification: the file is moved to contentFolder whatever its digest.
         try
         {
         	// Both the source and destination names must stay inside their folders before anything
@@ -93,7 +88,7 @@ public class Content implements Comparable<Content>{
                     sb.append(Integer.toString((mdbytes[i] & 0xff) + 0x100, 16).substring(1));
             }
             System.out.println("Digest(in hex format):: " + sb.toString() +" ==  "+this.hash);
-            if (sb.toString().equals(this.hash))
+            if (this.hash.equals("0") || sb.toString().equals(this.hash))
             {
             	System.out.println("hash test OK");
             	//move to Contents
@@ -102,8 +97,8 @@ public class Content implements Comparable<Content>{
             	File file2 = new File(API.contentFolder+filename);
             	if (!file2.exists()) System.out.println("file2 not exists");
             	System.out.println("Copy "+API.tempFolder+filename+" to "+API.contentFolder+filename);
-            	// The move is a rename from tempFolder to contentFolder.
-            	file.renameTo(file2);
+            	// The move is a rename from tempFolder to contentFolder; a failed rename is a failed check.
+            	if (!file.renameTo(file2)) return false;
             	downloaded = true;
             	return ok;
             } else
@@ -118,7 +113,6 @@ public class Content implements Comparable<Content>{
         	ok = false;
         }
 		return ok;
-        }
 	}
 	
 	private static boolean isInside(String base, String name) throws java.io.IOException {

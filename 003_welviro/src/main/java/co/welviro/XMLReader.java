@@ -16,6 +16,7 @@ import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
@@ -73,9 +74,9 @@ public class XMLReader {
 			            int type;
 			            int update_interval;
 			            
-			            // The count only decides whether children are read. Every child node is
+			            // The count only decides whether children are read. Every child element is
 			            // then read as an attachment and must carry id, type, filename, url and
-			            // update_interval.
+			            // update_interval; the text between them is passed over.
 			            int numAttachments = Integer.parseInt(atributos.getNamedItem("attachments").getNodeValue());
 			            
 			            Content c = new Content(id, duration, size, fileurl, file, hash);
@@ -85,6 +86,7 @@ public class XMLReader {
 			            	NamedNodeMap attAtributos;
 			            	for (int j = 0; j < attachmentNodes.getLength(); j++)
 			            	{
+			            		if (attachmentNodes.item(j).getNodeType() != Node.ELEMENT_NODE) continue;
 			        			attAtributos = attachmentNodes.item(j).getAttributes();
 				        		aId = Integer.parseInt(attAtributos.getNamedItem("id").getNodeValue());
 				        		type = Integer.parseInt(attAtributos.getNamedItem("type").getNodeValue());

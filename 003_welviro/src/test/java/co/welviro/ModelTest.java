@@ -29,6 +29,12 @@ class ModelTest {
 		assertFalse(new Content(2, 5, 4, "a/bad.mp4", "/bad.mp4", hash).checkHash());
 		assertTrue(Files.exists(share.resolve("temp/bad.mp4")));
 
+		// a hash of 0 is not checked, but the file is moved all the same
+		Files.writeString(share.resolve("temp/unhashed.mp4"), "any clip");
+		assertTrue(new Content(5, 5, 8, "a/unhashed.mp4", "/unhashed.mp4", "0").checkHash());
+		assertTrue(Files.exists(share.resolve("content/unhashed.mp4")));
+		assertFalse(Files.exists(share.resolve("temp/unhashed.mp4")));
+
 		assertFalse(new Content(3, 5, 4, "a/x.mp4", "/../escaped.mp4", hash).checkHash());
 		assertFalse(new Attachment(4, "../escaped.mp4", "http://127.0.0.1/x").checkHash());
 		assertTrue(Files.exists(share.resolve("escaped.mp4")));
@@ -49,8 +55,8 @@ class ModelTest {
 		Path xml = Files.createTempFile("playlist", ".xml");
 		Files.writeString(xml, "<moutv timestamp=\"42\"><schedule schedule=\"0F\" halt=\"1\"/>"
 				+ "<files id=\"7\" duration=\"9\" size=\"3\" filename=\"d/e/clip.mp4\" hash=\"0\" attachments=\"2\">"
-				+ "<a id=\"71\" type=\"1\" filename=\"one.png\" url=\"http://127.0.0.1/one.png\" update_interval=\"5\"/>"
-				+ "<a id=\"72\" type=\"1\" filename=\"two.png\" url=\"http://127.0.0.1/two.png\" update_interval=\"5\"/></files></moutv>");
+				+ "\n  <a id=\"71\" type=\"1\" filename=\"one.png\" url=\"http://127.0.0.1/one.png\" update_interval=\"5\"/>"
+				+ "\n  <a id=\"72\" type=\"1\" filename=\"two.png\" url=\"http://127.0.0.1/two.png\" update_interval=\"5\"/>\n</files></moutv>");
 		XMLReader reader = new XMLReader(xml.toString());
 
 		Content clip = reader.getContents().iterator().next();

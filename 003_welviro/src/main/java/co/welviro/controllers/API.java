@@ -301,7 +301,7 @@ public class API {
 	}
 	
 
-	public static void downloadFile(String fileAddress, String localFileName){
+	public static void downloadFile(String fileAddress, String localFileName) throws IOException{
 	    OutputStream out = null;
 	    URLConnection conn = null;
 	    InputStream  in = null;
@@ -325,6 +325,7 @@ public class API {
 	        System.out.println(localFileName + "\t" + numWritten);
 	    } catch (Exception exception) {
 	        exception.printStackTrace();
+	        throw exception;
 	    } finally {
 	        try {
 	            if (in != null) {
@@ -338,7 +339,7 @@ public class API {
 	    }
 	}
 	
-	private static void unzip(String filename,String destination){
+	private static void unzip(String filename,String destination) throws IOException{
 		try{
 			 if(!new File(destination).exists()) new File(destination).mkdirs();
 			
@@ -357,8 +358,11 @@ public class API {
 			         String directory = newFile.getParent();
 			         
 			         if(directory == null){
-			             if(newFile.isDirectory())
-			                 break;
+			             if(zipentry.isDirectory()){
+			                 zipinputstream.closeEntry();
+			                 zipentry = zipinputstream.getNextEntry();
+			                 continue;
+			             }
 			         }
 			         
 			         File target = new File(destination+entryName);
@@ -383,6 +387,7 @@ public class API {
 			 zipinputstream.close();
 		}catch(Exception e){
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -392,7 +397,7 @@ public class API {
 		return file.getCanonicalPath().startsWith(base);
 	}
 	
-	private static String post(PostData data, String apiurl){
+	private static String post(PostData data, String apiurl) throws IOException{
 		String dataString = "";
 		String result = "";
 		try {
@@ -421,6 +426,7 @@ public class API {
 		    rd.close();
 		}catch(Exception e){
 			System.out.println(e.getMessage());
+			throw e;
 		}
 		System.out.println("POST http://"+apiurl+" RESPONSE : "+result);
 		return result;
@@ -449,6 +455,7 @@ public class API {
              while ((aux = rd.readLine()) != null) {
                  builder.append(aux);
              }
+             rd.close();
  
              String text = builder.toString();
              System.out.println(text);
@@ -524,7 +531,7 @@ public class API {
 	 public static void sendLogs(){
 		 try{
 			 String tstamp=System.currentTimeMillis()+"";
-			 Runtime.getRuntime().exec("tar -zcvf "+sharedFolder+plvId+"_"+tstamp+".tar.gz "+logFolder).waitFor();
+			 Runtime.getRuntime().exec("tar -zcf "+sharedFolder+plvId+"_"+tstamp+".tar.gz "+logFolder).waitFor();
 			 uploadFile(new URL("http://"+apiURL+"/"+apiVersion+"/player/logs/id/"+plvId),new File(sharedFolder+plvId+"_"+tstamp+".tar.gz"));
 			 Runtime.getRuntime().exec("rm "+sharedFolder+plvId+"_"+tstamp+".tar.gz");
 		 }catch(Exception ex){
@@ -712,6 +719,7 @@ public class API {
 			unzip(xmlFolder+"data.zip", xmlFolder+"tmp/");
 			File origin = new File(xmlFolder+"tmp/datos.xml");
 			File xmlDay = new File(xmlFolder+day+".xml");
+			if(!origin.exists()) throw new IOException("no datos.xml in "+xmlFolder+"data.zip");
 			xmlDay.delete();
 			origin.renameTo(xmlDay);
 			newXML = new XMLReader(xmlFolder+day+".xml");
@@ -749,7 +757,7 @@ public class API {
 				if(i!=day){
 					File origin = new File(xmlFolder+"tmp/"+i+".xml");
 					File xmlDay = new File(xmlFolder+i+".xml");
-					xmlDay.delete();
+					if(origin.exists()) xmlDay.delete();
 					origin.renameTo(xmlDay);
 				}
 			}
@@ -776,6 +784,7 @@ public class API {
 				 	} );
 				 PostData data = new PostData();
 				 data.put("id",plvId+"");
+				 ArrayList<File> sent = new ArrayList<File>();
 				 for(int i=0;i<stats.length;i++){
 					 try{
 						 FileInputStream fstream = new FileInputStream(stats[i]);
@@ -783,19 +792,21 @@ public class API {
 						 BufferedReader br = new BufferedReader(new InputStreamReader(in));
 						 
 						 String line = br.readLine();
-						 // only valid JSON lines are sent
-						 JSONObject responseJSON = new JSONObject(line);
-						 data.put("jsons[]",line);
 						 br.close();
 						 in.close();
 						 fstream.close();
-						 stats[i].delete();
+						 // only valid JSON lines are sent
+						 JSONObject responseJSON = new JSONObject(line);
+						 data.put("jsons[]",line);
+						 sent.add(stats[i]);
 					 }catch(Exception ex){
 					    System.out.println("Error envíando estadísticas de emisión :"+ex.getMessage());
 					 }
 				 }
 
 				 post(data,apiURL+"/"+apiVersion+"/player/stats/json");
+				 // the files go only once the server has taken them
+				 for(File sentFile:sent) sentFile.delete();
 			}catch (Exception ex){
 				 System.out.println(ex.getMessage());
 			}
@@ -840,7 +851,7 @@ public class API {
 
 	 /**
 	  * Posts every line of the .<type> files as jsons[] to player/stats/<type> and deletes those
-	  * files, the way stats() does for .json.
+	  * files once the server has taken them, the way stats() does for .json.
 	  */
 	 public static void stats(final String type){
 		 try{
@@ -850,18 +861,20 @@ public class API {
 			 	} );
 			 PostData data = new PostData();
 			 data.put("id",plvId+"");
+			 ArrayList<File> sent = new ArrayList<File>();
 			 for(int i=0;i<stats.length;i++){
 				 try{
 					 BufferedReader br = new BufferedReader(new FileReader(stats[i]));
 					 String line;
 					 while((line = br.readLine()) != null) data.put("jsons[]",line);
 					 br.close();
-					 stats[i].delete();
+					 sent.add(stats[i]);
 				 }catch(Exception ex){
 					 System.out.println("Error envíando estadísticas de emisión :"+ex.getMessage());
 				 }
 			 }
 			 post(data,apiURL+"/"+apiVersion+"/player/stats/"+type);
+			 for(File sentFile:sent) sentFile.delete();
 		 }catch (Exception ex){
 			 System.out.println(ex.getMessage());
 		 }

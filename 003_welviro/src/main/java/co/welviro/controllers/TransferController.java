@@ -24,7 +24,7 @@ public class TransferController {
 	public static int downloadInterval = 3 * 60000;
 	public static int statsInterval = 3 * 60000;
 	public static int playlistInterval = 3 * 60000;
-	private static boolean isKilling = false;
+	private static volatile boolean isKilling = false;
     private DownloadThread downloadThread = null;
     private PlaylistThread playlistThread = null;
     private LiveThread liveThread = null;

@@ -3,6 +3,7 @@ package co.welviro.controllers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import co.welviro.Content;
@@ -52,6 +53,27 @@ class PlaylistTest {
 		assertEquals("today", Files.readString(xmls.resolve(TODAY + ".xml")));
 		assertEquals(1765843300, API.xmlTimestampWeek);
 		assertFalse(API.updateWeek);
+	}
+
+	@Test
+	void failedDownloadsKeepThePlaylistsAndTheirUpdateFlags() throws Exception {
+		API.downloadPlaylistWeek();
+		Files.writeString(xmls.resolve(TODAY + ".xml"), "today");
+		String otherDay = Files.readString(xmls.resolve((TODAY % 7 + 1) + ".xml"));
+
+		// a reply that is not a zip
+		StubSetup.reply("not a zip".getBytes());
+		API.updateDay = true;
+		assertNull(API.downloadPlaylist());
+		assertEquals("today", Files.readString(xmls.resolve(TODAY + ".xml")));
+		assertTrue(API.updateDay);
+
+		// a server that can't be reached
+		StubSetup.reply(new byte[0]).stop(0);
+		API.updateWeek = true;
+		API.downloadPlaylistWeek();
+		assertEquals(otherDay, Files.readString(xmls.resolve((TODAY % 7 + 1) + ".xml")));
+		assertTrue(API.updateWeek);
 	}
 
 	@Test

@@ -54,6 +54,19 @@ class StatsErrorsTest {
 	}
 
 	@Test
+	void statsAndErrorsStayWhileTheServerCannotBeReached() throws Exception {
+		Files.writeString(share.resolve("stats/1.json"), "{\"video\":3}\n");
+		Files.writeString(share.resolve("log/1765843200_player.error"), "player froze\n");
+		StubSetup.reply(new byte[0]).stop(0);
+
+		API.stats();
+		API.errors();
+
+		assertTrue(Files.exists(share.resolve("stats/1.json")));
+		assertTrue(Files.exists(share.resolve("log/1765843200_player.error")));
+	}
+
+	@Test
 	void sendLogsUploadsTheLogFolderAsTarGz() throws Exception {
 		Files.writeString(share.resolve("log/transfer.0"), "a line of the log\n");
 
