@@ -18,8 +18,8 @@ import java.util.TreeMap;
 public class Archive {
 	TreeMap<ContentKey, Content> contents = new TreeMap<ContentKey, Content>();
 
-	// Descarga de un archivo
-	private void downloadFile(String address, String localFileName) {
+	// Descarga de un archivo; false when it failed, so that the file is neither moved nor reported
+	private boolean downloadFile(String address, String localFileName) {
 		OutputStream out = null;
 		URLConnection conn = null;
 		InputStream in = null;
@@ -52,8 +52,10 @@ public class Archive {
 			}
 
 			System.out.println(localFileName + "\t" + numWritten);
+			return true;
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			return false;
 		} finally {
 			try {
 				if (in != null) {
@@ -106,8 +108,8 @@ public class Archive {
 			ArrayList<Attachment> atts = c.getAttachments();
 			for (int k = 0; k < atts.size(); k++) {
 				if (!atts.get(k).isDownloaded()) {
-					downloadFile(atts.get(k).getURL(), atts.get(k).getFileName());
-					if (atts.get(k).checkHash()) {
+					if (downloadFile(atts.get(k).getURL(), atts.get(k).getFileName())
+							&& atts.get(k).checkHash()) {
 						API.downloaded(c.filename, c.id, "Adjunto");
 					}
 				}
@@ -115,10 +117,9 @@ public class Archive {
 
 			if (!c.isDownloaded()) {
 
-				downloadFile("http://" + API.apiURL + "/videos/" + c.getURL(),
-						c.getFileName());
-
-				if (c.checkHash()) {
+				if (downloadFile("http://" + API.apiURL + "/videos/" + c.getURL(),
+						c.getFileName())
+						&& c.checkHash()) {
 					API.downloaded(c.filename, c.id, "Video");
 					API.notifyLibrary(getDownloadedIds());
 				}

@@ -61,8 +61,7 @@ public class Content implements Comparable<Content> {
 		StringBuffer sb = new StringBuffer("");
 		byte[] dataBytes = new byte[1024];
 
-		if(hash.equals("0")) return true;
-
+		// A hash of "0" skips verification: the file is moved to contentFolder whatever its digest.
 		try {
 			if (!isInsideFolder(API.tempFolder, filename)
 					|| !isInsideFolder(API.contentFolder, filename)) {
@@ -77,6 +76,7 @@ public class Content implements Comparable<Content> {
 			while ((nread = fis.read(dataBytes)) != -1) {
 				md.update(dataBytes, 0, nread);
 			};
+			fis.close();
 
 			byte[] mdbytes = md.digest();
 
@@ -86,10 +86,10 @@ public class Content implements Comparable<Content> {
 
 			System.out.println("Digest(in hex format):: " + sb.toString());
 
-			if (sb.toString().equals(hash)){
+			if (hash.equals("0") || sb.toString().equals(hash)){
 				File file = new File(API.tempFolder + filename);
 				File file_dest = new File(API.contentFolder + filename );
-				file.renameTo(file_dest);
+				if (!file.renameTo(file_dest)) return false;
 				downloaded = true;
 				return true;
 			}else{

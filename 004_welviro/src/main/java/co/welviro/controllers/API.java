@@ -290,7 +290,7 @@ private static void saveCore(){
 	}	
 }
 
-public static void downloadFile(String address, String localFileName) {
+public static void downloadFile(String address, String localFileName) throws IOException {
     OutputStream out = null;
     URLConnection conn = null;
     InputStream  in = null;
@@ -314,6 +314,7 @@ public static void downloadFile(String address, String localFileName) {
         
     } catch (Exception exception) {
         exception.printStackTrace();
+        throw exception;
     } finally {
         try {
             if (in != null) {
@@ -327,7 +328,7 @@ public static void downloadFile(String address, String localFileName) {
         }
     }
 }
-private static void unzip (String filename, String destination){			
+private static void unzip (String filename, String destination) throws IOException{			
 		try
 		{
 			if(!new File(destination).exists()) new File(destination).mkdirs();
@@ -349,8 +350,12 @@ private static void unzip (String filename, String destination){
 		        
 		        if(directory == null)
 		        {
-		            if(newFile.isDirectory())
-		                break;
+		            if(zipentry.isDirectory())
+		            {
+		                zipinputstream.closeEntry();
+		                zipentry = zipinputstream.getNextEntry();
+		                continue;
+		            }
 		        }
 		        
 		        File outputFile = new File(destination, entryName);
@@ -377,10 +382,11 @@ private static void unzip (String filename, String destination){
 		    zipinputstream.close();
 		} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 	}
 
-private static String post(PostData data, String apiurl){
+private static String post(PostData data, String apiurl) throws IOException{
 	String dataString="";
 	String result="";
 	try {				
@@ -411,6 +417,7 @@ private static String post(PostData data, String apiurl){
 		}
 		catch(Exception e){
 		System.out.println(e.getMessage());	
+		throw e;
 		}
 		System.out.println("POST http://"+apiurl+" RESPONSE : "+result);
 	return result;
@@ -452,6 +459,7 @@ public static void uploadFile(URL url, File f){
 	    while ((aux = rd.readLine()) != null) {
 	        builder.append(aux);
 	    }
+	    rd.close();
 	    String text = builder.toString();
 	    System.out.println(text);
 	}
@@ -530,7 +538,7 @@ private static void screenshot(boolean fullscreen){
 public static void sendLogs(){
 	try{
 		String tstamp = +System.currentTimeMillis()+"";		
-		Runtime.getRuntime().exec("tar -zcvf "+sharedFolder+plvId+"_"+tstamp+".tar.gz "+logFolder).waitFor();
+		Runtime.getRuntime().exec("tar -zcf "+sharedFolder+plvId+"_"+tstamp+".tar.gz "+logFolder).waitFor();
 		uploadFile(new URL("http://"+apiURL+"/"+apiVersion+"/player/logs/id/"+plvId), new File(sharedFolder+plvId+"_"+tstamp+".tar.gz"));
 		Runtime.getRuntime().exec("rm "+sharedFolder+plvId+"_"+tstamp+".tar.gz");
 	}
@@ -761,6 +769,7 @@ public static void stats(){
 	        } );
 	      PostData data = new PostData();
 	      data.put("id", plvId+"");
+	      ArrayList<File> sent = new ArrayList<File>();
 	      for (int i=0;i< stats.length;i++)
 	      {
 	    	  try{
@@ -776,12 +785,14 @@ public static void stats(){
 	                br.close();
 	                in.close();
 	                fstream.close();
-	                stats[i].delete();
+	                sent.add(stats[i]);
                   }catch(Exception ex){
                     System.out.println("Error envíando estadísticas de emisión :"+ex.getMessage());
                   }
 	      }
 	      post(data, apiURL+"/"+apiVersion+"/player/stats");
+	      // the files go only once the server has taken them
+	      for (File sentFile : sent) sentFile.delete();
 	    
         }catch(Exception ex){
 	    	System.out.println(ex.getMessage());

@@ -25,11 +25,12 @@ public final class Player {
 			DataInputStream in = new DataInputStream(fstream);
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 
-			ptstamp = Long.parseLong(br.readLine());
+			String beat = br.readLine();
 
 			br.close();
 			in.close();
 			fstream.close();
+			ptstamp = Long.parseLong(beat);
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 		}

@@ -22,7 +22,7 @@ public class TransferController {
 	public static int downloadInterval = 3 * 60 * 1000;
 	public static int statsInterval = 3 * 60 * 1000;
 	public static int playlistInterval = 3 * 60 * 1000;
-	private static boolean isKilling = false;
+	private static volatile boolean isKilling = false;
 
 	class LiveThread extends Thread {
 		private int countDown = -3;

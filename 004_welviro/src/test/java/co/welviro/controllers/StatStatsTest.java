@@ -2,6 +2,7 @@ package co.welviro.controllers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import co.welviro.StubSetup;
 import java.nio.file.Files;
@@ -27,5 +28,21 @@ class StatStatsTest {
 		assertEquals(List.of("34"), form.get("campaign_id[]"));
 		assertEquals(List.of("1765843200"), form.get("tstamp[]"));
 		assertFalse(Files.exists(stats.resolve("1765843200.stat")));
+	}
+
+	@Test
+	void statsAndErrorsStayWhileTheServerCannotBeReached() throws Exception {
+		Path share = StubSetup.folders().resolve("share");
+		Files.writeString(share.resolve("stats/1765843200.stat"), "12:34\n");
+		Files.writeString(share.resolve("log/1765843200_player.error"), "player froze\n");
+		Files.writeString(share.resolve("log/1765843200_player.jpg"), "picture");
+		StubSetup.reply(new byte[0]).stop(0);
+
+		API.stats();
+		API.errors();
+
+		assertTrue(Files.exists(share.resolve("stats/1765843200.stat")));
+		assertTrue(Files.exists(share.resolve("log/1765843200_player.error")));
+		assertTrue(Files.exists(share.resolve("log/1765843200_player.jpg")));
 	}
 }
