@@ -24,10 +24,11 @@ public final class Player {
 			FileInputStream fstream = new FileInputStream(API.sharedFolder + "welviro.beat");
 			DataInputStream in = new DataInputStream(fstream);
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
-			ptstamp = Long.parseLong(br.readLine());
+			String beat = br.readLine();
 			br.close();
 			in.close();
 			fstream.close();
+			ptstamp = Long.parseLong(beat);
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 		}

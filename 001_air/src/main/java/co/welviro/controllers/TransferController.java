@@ -22,7 +22,7 @@ public class TransferController
   public static int statsInterval = 3*60*1000;
   public static int playlistInterval = 3*60*1000;
   // Termina todo :(
-  private static boolean isKilling = false;
+  private static volatile boolean isKilling = false;
   // Threads
   private DownloadThread downloadThread = null;
   private PlaylistThread playlistThread = null;
@@ -174,13 +174,14 @@ public class TransferController
     }
 
     public void run() {
+      int library_counter = 90;    
       while (!TransferController.isKilling) { 
-        int library_counter = 90;    
         library_counter++;
         try { 
           System.out.println(this + " init");
           if (TransferController.this.archive.download()||library_counter>90)
           {            
+            library_counter = 0;
             API.notifyLibrary(TransferController.this.archive.getDownloadedIds());
           }
           System.out.println(this + " fin");
