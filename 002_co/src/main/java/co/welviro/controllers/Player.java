@@ -26,10 +26,11 @@ public final class Player {
 			final FileInputStream fstream = new FileInputStream(API.sharedFolder+"welviro.beat");
 			final DataInputStream in = new DataInputStream(fstream);
 			final BufferedReader br = new BufferedReader(new InputStreamReader(in));
-			ptstamp = Long.parseLong(br.readLine());
+			final String beat = br.readLine();
 			br.close();
 			in.close();
 			fstream.close();
+			ptstamp = Long.parseLong(beat);
 		} catch (final Exception e) { System.out.println(e.getMessage());	}
 		System.out.println("(" + ptstamp +") >= (" + ctstamp+"-"+20+")");
 		// Example: now 1000 s and beat 985 gives 985 >= 980, alive; a beat of 979 is stale.

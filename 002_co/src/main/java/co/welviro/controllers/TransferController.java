@@ -24,7 +24,7 @@ public class TransferController{
 	public static int statsInterval = 180000;
 	public static int playlistInterval = 180000;
 
-	private static boolean isKilling = false;
+	private static volatile boolean isKilling = false;
 
 	private Archive archive;
 
