@@ -68,7 +68,7 @@ public class Content implements Comparable<Content>{
         byte[] dataBytes = new byte[1024];
         int nread = 0; 
         
-        // A hash of "0" skips verification: the file is moved to contentFolder whatever its digest.
+        // A hash of "0" skips verification: the file is not read, only moved to contentFolder.
         try
         {
         	// Both the source and destination names must stay inside their folders before anything
@@ -76,7 +76,7 @@ public class Content implements Comparable<Content>{
         	if (!isInside(API.tempFolder, filename) || !isInside(API.contentFolder, filename)) return false;
         	md = MessageDigest.getInstance("SHA1");
 	        fis = new FileInputStream(API.tempFolder+filename);
-            while ((nread = fis.read(dataBytes)) != -1) {
+            while (!this.hash.equals("0") && (nread = fis.read(dataBytes)) != -1) {
                     md.update(dataBytes, 0, nread);
             }
             fis.close();

@@ -61,7 +61,7 @@ public class Content implements Comparable<Content> {
 		StringBuffer sb = new StringBuffer("");
 		byte[] dataBytes = new byte[1024];
 
-		// A hash of "0" skips verification: the file is moved to contentFolder whatever its digest.
+		// A hash of "0" skips verification: the file is not read, only moved to contentFolder.
 		try {
 			if (!isInsideFolder(API.tempFolder, filename)
 					|| !isInsideFolder(API.contentFolder, filename)) {
@@ -73,7 +73,7 @@ public class Content implements Comparable<Content> {
 
 			int nread = 0;
 
-			while ((nread = fis.read(dataBytes)) != -1) {
+			while (!hash.equals("0") && (nread = fis.read(dataBytes)) != -1) {
 				md.update(dataBytes, 0, nread);
 			};
 			fis.close();
