@@ -164,15 +164,15 @@ public class Archive {
 	public ArrayList<Integer> getDownloadedIds()
 	{
 		ArrayList<Integer> result = new ArrayList<Integer>();
-		Iterator it = contents.values().iterator();
+		Iterator<Content> it = contents.values().iterator();
 		while (it.hasNext())
 		{
-			Content content = (Content) it.next();
+			Content content = it.next();
 			try
 			{				
 				if (content.isDownloaded())
 				{
-					result.add(new Integer(content.id));
+					result.add(content.id);
 				}
 			}
 			catch (Exception ex)

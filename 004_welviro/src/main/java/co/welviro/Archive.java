@@ -133,7 +133,7 @@ public class Archive {
 		for (Content content : contents.values()) {
 			try {
 				if (content.isDownloaded()) {
-					result.add(new Integer(content.id));
+					result.add(content.id);
 				}
 			} catch (Exception ex) {
 				System.out.println("Checking library : " + ex.getMessage());

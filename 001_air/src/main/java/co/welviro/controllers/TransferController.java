@@ -135,7 +135,7 @@ public class TransferController
           new File(API.xmlFolder).mkdirs();
         }
         // A leftover ssh.port file in the shared folder is removed at every start.
-        File sshPortConf = new File(String.valueOf(API.sharedFolder) + "ssh.port");
+        File sshPortConf = new File(API.sharedFolder + "ssh.port");
         if (sshPortConf.exists())
         {
           sshPortConf.delete();

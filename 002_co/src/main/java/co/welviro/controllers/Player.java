@@ -62,10 +62,8 @@ public final class Player {
 	public static void runPlayer(){
 		// Only Windows launches anything; other systems return without action.
 		if (OS.indexOf("win") >= 0) {
-			final String command = "tasklist /NH";
 			try {
-				final Runtime rt = Runtime.getRuntime();
-				final Process pr = rt.exec("Welviro.exe");
+				Runtime.getRuntime().exec("Welviro.exe");
 			}catch (final Exception exc) {
 				exc.printStackTrace();
 			}

@@ -170,8 +170,7 @@ public class API {
 	private static String getSharedKey(){
 		byte[] seed = new byte[20];
 		new SecureRandom().nextBytes(seed);
-		String key = sha1(byteToHex(seed));
-		return key;
+		return sha1(byteToHex(seed));
 	}
 	
 	private static String getComputerName(){
@@ -747,7 +746,6 @@ public class API {
 	 
 	 public static void downloadPlaylistWeek(){
 		 if(!registered) return;
-		 XMLReader newXML = null;
 		 try{
 			int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK)-1;
 			if(day==0) day =7;
@@ -796,7 +794,7 @@ public class API {
 						 in.close();
 						 fstream.close();
 						 // only valid JSON lines are sent
-						 JSONObject responseJSON = new JSONObject(line);
+						 new JSONObject(line);
 						 data.put("jsons[]",line);
 						 sent.add(stats[i]);
 					 }catch(Exception ex){
@@ -936,7 +934,7 @@ public class API {
 				 data.put("content_id",contentId+"");
 				 data.put("type",type);
 				 
-				 String logContent = post(data,apiURL+"/"+apiVersion+"/player/downloaded");
+				 post(data,apiURL+"/"+apiVersion+"/player/downloaded");
 		  	}catch(Exception e){ 
 		  		System.out.println("reporting contents "+e.getMessage());
 		  	}
@@ -950,7 +948,7 @@ public class API {
 
 					 for(Integer i:ids) data.put("videos[]",i.toString());
 					 
-					 String logContent = post(data,apiURL+"/"+apiVersion+"/player/library");
+					 post(data,apiURL+"/"+apiVersion+"/player/library");
 			  	}catch(Exception e){ 
 			  		System.out.println("reporting contents "+e.getMessage());
 			  	}

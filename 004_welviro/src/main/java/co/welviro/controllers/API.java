@@ -141,8 +141,7 @@ private static String byteToHex(final byte[] hash) {
     for (byte b : hash) {
         formatter.format("%02x", b);
     }
-    String result = formatter.toString();
-    return result;
+    return formatter.toString();
 }
 private static String sha1(String plainText)
 {
@@ -165,8 +164,7 @@ private static String getSharedKey(){
 	// 20 random bytes, hex encoded like a SHA-1 digest
 	byte[] random = new byte[20];
 	new SecureRandom().nextBytes(random);
-	String key = byteToHex(random);
-	return key;
+	return byteToHex(random);
 }
 private static String getComputerName(){
 	String name="Unknown Computer";
@@ -537,7 +535,7 @@ private static void screenshot(boolean fullscreen){
 }
 public static void sendLogs(){
 	try{
-		String tstamp = +System.currentTimeMillis()+"";		
+		String tstamp = System.currentTimeMillis()+"";		
 		Runtime.getRuntime().exec("tar -zcf "+sharedFolder+plvId+"_"+tstamp+".tar.gz "+logFolder).waitFor();
 		uploadFile(new URL("http://"+apiURL+"/"+apiVersion+"/player/logs/id/"+plvId), new File(sharedFolder+plvId+"_"+tstamp+".tar.gz"));
 		Runtime.getRuntime().exec("rm "+sharedFolder+plvId+"_"+tstamp+".tar.gz");
@@ -733,7 +731,6 @@ public static XMLReader readLocalPlaylist(){
 }
 public static void downloadPlaylistWeek(){
 	if(!registered) return;
-	XMLReader newXML = null;
 	try {
 		int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK)-1;
 	    if(day ==0)day=7;
@@ -838,10 +835,9 @@ public static void errors(){
         }
 }
 public static void downloaded(String content, int contentId, String type){
-	PostData data;
 	try 
 	{
-		data = new PostData();
+		PostData data = new PostData();
 		data.put("id", plvId+"");
 		data.put("content", content);
 		data.put("content_id", contentId+"");
@@ -857,8 +853,7 @@ public static void downloaded(String content, int contentId, String type){
 public static void notifyLibrary(ArrayList<Integer> ids){
     if(!registered) return;
     try{
-        PostData data;
-        data = new PostData();
+        PostData data = new PostData();
         data.put("id", plvId+"");        
         for(Integer i:ids){
             data.put("videos[]",i.toString());

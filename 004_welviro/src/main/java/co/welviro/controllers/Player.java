@@ -69,10 +69,8 @@ public final class Player {
 	public static void runPlayer() {
 
 		if (OS.indexOf("win") >= 0) {
-			String command = "tasklist /NH";
 			try {
-				Runtime rt = Runtime.getRuntime();
-				rt.exec("Program.exe");
+				Runtime.getRuntime().exec("Program.exe");
 			} catch (Exception exc) {
 				exc.printStackTrace();
 			}
