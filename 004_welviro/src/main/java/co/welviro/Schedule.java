@@ -39,11 +39,11 @@ public class Schedule {
 		int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
 		if (day == 0) day = 7;
 		
-		int d1 = (day -1) * 24 + Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-		System.out.println("hora de la semana: " + (day - 1) * 24 + " hora del d\u00eda: " + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + " =  " + d1);
+		int hourOfWeek = (day -1) * 24 + Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		System.out.println("hora de la semana: " + (day - 1) * 24 + " hora del d\u00eda: " + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + " =  " + hourOfWeek);
 		System.out.println(schedule.toString());
-		System.out.println("Estado : " + schedule.get(d1));
-		return schedule.get(d1);
+		System.out.println("Estado : " + schedule.get(hourOfWeek));
+		return schedule.get(hourOfWeek);
 		
 	}
 	

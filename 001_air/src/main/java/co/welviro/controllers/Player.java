@@ -44,25 +44,25 @@ public final class Player {
 	 * @return String
 	 */
 	public static String getStatus() {
-		String key;
+		String status;
 		try {
 			FileInputStream fstream = new FileInputStream(API.sharedFolder + "welviro.status");
 			DataInputStream in = new DataInputStream(fstream);
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
-			key = br.readLine();
+			status = br.readLine();
 			br.close();
 			in.close();
 			fstream.close();
 			// Only a line with exactly three colons is kept, such as "1:2:3:4". "1:2:3", an empty
 			// line or a missing line falls back to "0:0:0:0".
-			if (key.length() - key.replace(":", "").length() != 3) {
-				key = "0:0:0:0";
+			if (status.length() - status.replace(":", "").length() != 3) {
+				status = "0:0:0:0";
 			}
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
-			key = "0:0:0:0";
+			status = "0:0:0:0";
 		}
-		return key;
+		return status;
 	}
 
 	/**

@@ -42,17 +42,17 @@ public final class Player {
 
 	public static String getStatus(){
 		// Returned when the file cannot be read; an empty file yields null instead.
-		String key = "0:0:0:0";
+		String status = "0:0:0:0";
 		try {
 			final FileInputStream fstream = new FileInputStream(API.sharedFolder+"welviro.status");
 			final DataInputStream in = new DataInputStream(fstream);
 			final BufferedReader br = new BufferedReader(new InputStreamReader(in));
-			key = br.readLine();
+			status = br.readLine();
 			br.close();
 			in.close();
 			fstream.close();
 		} catch (final Exception e) { System.out.println(e.getMessage());	}
-		return key;
+		return status;
 	}
 
 	/**

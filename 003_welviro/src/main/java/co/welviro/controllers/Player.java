@@ -42,21 +42,21 @@ public final class Player {
 	{
 		// Returned when the file cannot be opened; an empty file makes readLine return null
 		// instead.
-		String key = "0:0:0:0";
+		String status = "0:0:0:0";
 		try
 		{
 		
 	     FileInputStream fstream = new FileInputStream(API.sharedFolder+"welviro.status");
 	     DataInputStream in = new DataInputStream(fstream);
 	     BufferedReader br = new BufferedReader(new InputStreamReader(in));
-	    key = br.readLine();
+	    status = br.readLine();
 	    br.close();
 	    in.close();
 	    fstream.close();
 		}
 		catch (Exception e) {System.out.println(e.getMessage());}
 
-		return key; 
+		return status; 
 	}
 	
 	

@@ -233,17 +233,17 @@ private static String readBundle(){
 }
 
 private static void readCore(){	
-	String key = null;	
+	String line = null;	
 	try {		
 		FileInputStream fstream = new FileInputStream(coreFile);
         DataInputStream in = new DataInputStream(fstream);
         BufferedReader br = new BufferedReader(new InputStreamReader(in));		
-		key = br.readLine();		
-		key = br.readLine();
-		key = br.readLine();
-		System.out.println(key.substring(key.indexOf('>'), key.lastIndexOf('<')));
-		System.out.println(key.indexOf('>')+" to "+key.lastIndexOf('<'));
-		plvId  = Integer.parseInt(key.substring(key.indexOf('>')+1, key.lastIndexOf('<')));
+		line = br.readLine();		
+		line = br.readLine();
+		line = br.readLine();
+		System.out.println(line.substring(line.indexOf('>'), line.lastIndexOf('<')));
+		System.out.println(line.indexOf('>')+" to "+line.lastIndexOf('<'));
+		plvId  = Integer.parseInt(line.substring(line.indexOf('>')+1, line.lastIndexOf('<')));
 		br.close();
         in.close();
         fstream.close();
@@ -798,34 +798,34 @@ public static void stats(){
 public static void errors(){
 	try {
 	      File dir = new File(errorsFolder);
-	      File[] stats = dir.listFiles(new FilenameFilter() {
+	      File[] errorFiles = dir.listFiles(new FilenameFilter() {
 	          @Override
 	          public boolean accept(File dir, String filename)
 	               { return filename.endsWith(".error"); }
 	        } );
-	      for (int i=0;i< stats.length;i++)
+	      for (int i=0;i< errorFiles.length;i++)
 	      {
 	    	  try{
-	    		  	FileInputStream fstream = new FileInputStream(stats[i]);
+	    		  	FileInputStream fstream = new FileInputStream(errorFiles[i]);
 	                DataInputStream in = new DataInputStream(fstream);
 	                BufferedReader br = new BufferedReader(new InputStreamReader(in));
 	                String message=br.readLine();
 	                PostData data = new PostData();
 			        data.put("id", plvId+"");
-			        data.put("tstamp", stats[i].getName().split("_")[0]);
+			        data.put("tstamp", errorFiles[i].getName().split("_")[0]);
 			        data.put("errorID", "0");
 			        data.put("message", message);
 	                String errorID = post(data, apiURL+"/"+apiVersion+"/player/errors");
 	                br.close();
 	                in.close();
 	                fstream.close();
-	                String pictureName = stats[i].getName().split(".error")[0];
+	                String pictureName = errorFiles[i].getName().split(".error")[0];
 	                File picture = new File(errorsFolder+pictureName+".jpg");
 	                if(picture.exists()){
 		                uploadFile(new URL("http://"+apiURL+"/"+apiVersion+"/player/screenshot/id/"+plvId+"/error/"+errorID), picture);
 		                picture.delete();
 	                	}
-	                stats[i].delete();
+	                errorFiles[i].delete();
                   }catch(Exception ex){
                     System.out.println("Error enviando estadísticas "+ex.getMessage());
                   }

@@ -47,7 +47,7 @@ public final class Player {
 	
 	public static String getStatus(){
 		
-		String key = "0:0:0:0";
+		String status = "0:0:0:0";
 
 		try {
 			FileInputStream fstream = new FileInputStream(API.sharedFolder
@@ -55,7 +55,7 @@ public final class Player {
 			DataInputStream in = new DataInputStream(fstream);
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 
-			key = br.readLine();
+			status = br.readLine();
 
 			br.close();
 			in.close();
@@ -63,7 +63,7 @@ public final class Player {
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 		}
-		return key;
+		return status;
 	}
 	
 	public static void runPlayer() {
