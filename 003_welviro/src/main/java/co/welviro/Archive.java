@@ -44,7 +44,7 @@ public class Archive {
                 new FileOutputStream(API.tempFolder + localFileName));
                 conn = url.openConnection();
                 conn.setRequestProperty("Referer","player-" + API.plvId);
-                conn.setRequestProperty("User-Agent", "Mozilla/5.0 WelviRo/1.8.6j"); 
+                conn.setRequestProperty("User-Agent", "Mozilla/5.0 WelviRo/" + API.transferVersion); 
                 in = conn.getInputStream();
                 byte[] buffer = new byte[1024];
                 long numWritten = 0;

@@ -66,7 +66,7 @@ public class XMLReader {
 			            String fileurl = atributos.getNamedItem("filename").getNodeValue();
 			            // The local name runs from the last '/' inclusive, so "a/b/clip.mp4" gives
 			            // "/clip.mp4". A value with no '/' throws StringIndexOutOfBoundsException.
-			            String file = atributos.getNamedItem("filename").getNodeValue().substring(atributos.getNamedItem("filename").getNodeValue().lastIndexOf('/'));
+			            String file = fileurl.substring(fileurl.lastIndexOf('/'));
 			            String hash = atributos.getNamedItem("hash").getNodeValue();
 			            String aFilename;
 			            String aURL;

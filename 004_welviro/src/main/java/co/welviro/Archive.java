@@ -39,7 +39,7 @@ public class Archive {
 			conn.setRequestProperty("Referer", "player-" + API.plvId);
 
 			conn.setRequestProperty("User-Agent",
-					"Mozilla/5.0 WelviRo/1.8.3j");
+					"Mozilla/5.0 WelviRo/" + API.transferVersion);
 
 			in = conn.getInputStream();
 			byte[] buffer = new byte[1024];

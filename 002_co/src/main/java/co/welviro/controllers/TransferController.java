@@ -56,7 +56,7 @@ public class TransferController{
 				API.setSharedFolder("/WelviRoPlayer/Welviro/");
 			}
 
-			System.out.println("Transfer Version : 1.8.6j");
+			System.out.println("Transfer Version : "+API.transferVersion);
 			// Folders must exist before Archive and the local playlist are touched.
 			checkFolders();
 			archive	= new Archive();

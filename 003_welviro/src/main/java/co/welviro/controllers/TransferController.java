@@ -48,7 +48,7 @@ public class TransferController {
 				API.setSharedFolder("/WelviRoPlayer/Welviro/");
 			}
 			
-			System.out.println("Transfer Version : 1.8.6j");
+			System.out.println("Transfer Version : "+API.transferVersion);
 
 			this.checkFolders();
 			

@@ -468,7 +468,7 @@ public static void uploadFile(URL url, File f){
 private static void screenshot(boolean fullscreen){
 	try {	      
 	          String ext = "jpg";
-	          String outputFilePath = sharedFolder+File.separatorChar+"capture"+"."+"jpg";
+	          String outputFilePath = sharedFolder+File.separatorChar+"capture."+ext;
 	          File outputFile = new File(outputFilePath);
 	          
 	           
@@ -515,7 +515,7 @@ private static void screenshot(boolean fullscreen){
 		          g.drawImage(screenShot, 0, 0, IMG_WIDTH, IMG_HEIGHT, null);
 		          g.dispose();  
 	              ImageIO.write(imgScaled, ext, outputFile);
-	              ImageIO.write(screenShot, ext, new File("capturefs"+"."+"jpg"));
+	              ImageIO.write(screenShot, ext, new File("capturefs."+ext));
 	              System.out.println("Saved "+outputFile+" of all monitors "+
 	  	                " xy=("+allScreenBounds.x+","+allScreenBounds.y+")"+
 	                  " bounds=("+allScreenBounds.width+","+allScreenBounds.height+")");

@@ -264,7 +264,7 @@ public class TransferController {
 			}
 
 
-			System.out.println("Transfer Version : 1.8.3j");
+			System.out.println("Transfer Version : " + API.transferVersion);
 			
 			checkFolders();
 			archive = new Archive();
